@@ -58,8 +58,8 @@ public abstract class AbstractDynamicQuery<R> {
 	public R getOne(DynamicQueryParameters parameters) {
 		validateResultMode(parameters, DynamicQueryParameters.ResultMode.ONE);
 		TypedQuery<Object[]> query = buildQuery(parameters);
-		Object[] arrays = new SingleResultGetter<Object[]>(query).get();
-		return map(arrays, parameters);
+		Object[] array = new SingleResultGetter<Object[]>(query).get();
+		return map(array, parameters);
 	}
 	
 	protected List<R> map(List<Object[]> arrays,DynamicQueryParameters parameters) {
@@ -116,13 +116,13 @@ public abstract class AbstractDynamicQuery<R> {
 	
 	public String buildQueryString(DynamicQueryParameters parameters) {
 		NonBlankStringList tokens = new NonBlankStringList();
-		String formString = buildFromString(parameters);
+		String fromString = buildFromString(parameters);
 		String groupByString = buildGroupByString(parameters);
-		if(Core.isStringBlank(formString))
+		if(Core.isStringBlank(fromString))
 			;
 		else {
 			tokens.add(buildSelectString(parameters,groupByString));
-			tokens.add(formString);
+			tokens.add(fromString);
 			tokens.add(buildJoinString(parameters));
 			tokens.add(buildWhereString(parameters));
 			if(DynamicQueryParameters.ResultMode.COLLECTION.equals(DynamicQueryParameters.getResultModeOrDefaultIfNull(parameters))) {

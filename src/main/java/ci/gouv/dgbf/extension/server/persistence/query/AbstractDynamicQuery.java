@@ -210,8 +210,7 @@ public abstract class AbstractDynamicQuery<R> {
 	}
 	
 	protected Set<String> buildGroups(DynamicQueryParameters parameters) {
-		boolean isGrouped = isGrouped(parameters);
-		if(isGrouped == Boolean.FALSE) {
+		if(!isGrouped(parameters)) {
 			return Collections.emptySet();
 		}else {
 			Set<String> groups = new LinkedHashSet<>();
@@ -234,8 +233,7 @@ public abstract class AbstractDynamicQuery<R> {
 	}
 	
 	protected Set<String> buildOrders(DynamicQueryParameters parameters) {
-		boolean isOrdered = isOrdered(parameters);
-		if(isOrdered == Boolean.FALSE) {
+		if(!isOrdered(parameters)) {
 			return Collections.emptySet();
 		}else {
 			Set<String> orders = new LinkedHashSet<>();

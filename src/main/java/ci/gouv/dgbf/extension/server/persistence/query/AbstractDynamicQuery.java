@@ -118,9 +118,7 @@ public abstract class AbstractDynamicQuery<R> {
 		NonBlankStringList tokens = new NonBlankStringList();
 		String fromString = buildFromString(parameters);
 		String groupByString = buildGroupByString(parameters);
-		if(Core.isStringBlank(fromString))
-			;
-		else {
+		if(!Core.isStringBlank(fromString)) {
 			tokens.add(buildSelectString(parameters,groupByString));
 			tokens.add(fromString);
 			tokens.add(buildJoinString(parameters));
